@@ -13,8 +13,7 @@ import android.os.Process;
 public class PermissionChecker {
 
     public static int checkSelfPermission(Context context, String permission) {
-        if (context.checkPermission(permission, Process.myPid(), Process.myUid())
-                != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
             return PackageManager.PERMISSION_DENIED;
         }
         String op = AppOpsManager.permissionToOp(permission);
