@@ -104,6 +104,7 @@ public class AudioSensor {
         // line can throw.
         if (mAudioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
             Log.e("sound", "mAudioRecord uninitlalized");
+            mAudioRecord.release();
             return;
         }
         // Setting this flag makes CheckAudioPermission report STATE_RECORDING instead of no
@@ -213,6 +214,7 @@ public class AudioSensor {
             if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
                 //已经开启了录音，我们就认为能获取到权限
                 if (isGetVoiceAuthority) {
+                    audioRecord.release();
                     result = STATE_RECORDING;
                 } else {
                     if (audioRecord != null) {
