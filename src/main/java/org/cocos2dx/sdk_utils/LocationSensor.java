@@ -119,7 +119,7 @@ public class LocationSensor {
      */
     public static Double getLatitude2() {
         try {
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                         && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE); //获取LocationManager类的对象
@@ -161,7 +161,7 @@ public class LocationSensor {
     public static Double getLongitude2() {
         try {
             Log.i("", "java getLongitude 000");
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Log.i("", "java getLongitude 1111");
                 if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                         && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -215,27 +215,27 @@ public class LocationSensor {
      * (0 allowed, 1 ignored), or -1 below API 19 or when reflection fails before API 23.
      * Binder.getCallingUid() is the app's own uid when not in a binder call.
      */
-    public static int checkOp(Context context, int op, String str) {
-        if (Build.VERSION.SDK_INT >= 19) {
+    public static int checkOp(Context context, int op, String opName) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Object manager = context.getSystemService(Context.APP_OPS_SERVICE);
             Class clazz = manager.getClass();
             try {
-                Class[] arrayOfClass = new Class[3];
-                arrayOfClass[0] = Integer.TYPE;
-                arrayOfClass[1] = Integer.TYPE;
-                arrayOfClass[2] = String.class;
-                Method localMethod = clazz.getDeclaredMethod("checkOp", arrayOfClass);
-                Object[] arrayOfObject = new Object[3];
-                arrayOfObject[0] = Integer.valueOf(op);
-                arrayOfObject[1] = Integer.valueOf(Binder.getCallingUid());
-                arrayOfObject[2] = context.getPackageName();
-                return ((Integer) localMethod.invoke(manager, arrayOfObject)).intValue();
+                Class[] parameterTypes = new Class[3];
+                parameterTypes[0] = Integer.TYPE;
+                parameterTypes[1] = Integer.TYPE;
+                parameterTypes[2] = String.class;
+                Method checkOpMethod = clazz.getDeclaredMethod("checkOp", parameterTypes);
+                Object[] arguments = new Object[3];
+                arguments[0] = op;
+                arguments[1] = Binder.getCallingUid();
+                arguments[2] = context.getPackageName();
+                return (Integer) checkOpMethod.invoke(manager, arguments);
             } catch (Exception e) {
                 e.printStackTrace();
-                if (Build.VERSION.SDK_INT >= 23) {
-                    // Fallback by op name. Note that str is the same for both op codes passed by
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    // Fallback by op name. Note that opName is the same for both op codes passed by
                     // checkLocationPermission.
-                    return AppOpsManagerCompat.noteOp(context, str, context.getApplicationInfo().uid, context.getPackageName());
+                    return AppOpsManagerCompat.noteOp(context, opName, context.getApplicationInfo().uid, context.getPackageName());
                 }
                 return -1;
             }
