@@ -208,7 +208,7 @@ public class LocationSensor {
     }
 
     // 定位权限提示只弹出一次
-    private static int num = 0;
+    private static int permissionTipCount = 0;
 
     /**
      * Calls the hidden AppOpsManager.checkOp(int, int, String) by reflection. It returns the mode
@@ -256,9 +256,9 @@ public class LocationSensor {
                     mContext.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (num < 1) {
+                            if (permissionTipCount < 1) {
                                 Toast.makeText(mContext, "\u8bf7\u5728\u8bbe\u7f6e\u4e2d\u6253\u5f00\u5b9a\u4f4d\u6743\u9650", Toast.LENGTH_SHORT).show();
-                                num++;
+                                permissionTipCount++;
                             }
                         }
                     });
@@ -273,9 +273,9 @@ public class LocationSensor {
                     mContext.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (num < 1) {
+                            if (permissionTipCount < 1) {
                                 Toast.makeText(mContext, "\u8bf7\u5728\u8bbe\u7f6e\u4e2d\u6253\u5f00\u5b9a\u4f4d\u6743\u9650", Toast.LENGTH_SHORT).show();
-                                num++;
+                                permissionTipCount++;
                             }
                         }
                     });
