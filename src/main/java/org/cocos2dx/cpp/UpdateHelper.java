@@ -40,11 +40,10 @@ public class UpdateHelper {
 	 */
 	public static boolean compareVersion(String versionName) {
 		boolean isNeedUpdate = false;
-		String remote_version=versionName;
 	    // getPackageInfo returns null when init was not called or the lookup failed, so this line
 	    // then throws.
 	    String local_version=getPackageInfo().versionName;
-		String[] rv = remote_version.split("\\.");
+		String[] rv = versionName.split("\\.");
 		String[] lv = local_version.split("\\.");
 
 		Log.i(TAG, "rv[]-" + rv.length + "-lv[]-" + lv.length);
@@ -88,8 +87,7 @@ public class UpdateHelper {
 		// no explicit MIME type.
 		String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 		request.setMimeType(mimeType);
-        long downloadId=downloadManager.enqueue(request);
-		mDownloadId=downloadId;
+		mDownloadId=downloadManager.enqueue(request);
 	}
 	
 	private static PackageInfo getPackageInfo()
