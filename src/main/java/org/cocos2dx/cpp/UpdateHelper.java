@@ -131,7 +131,7 @@ public class UpdateHelper {
     }
 	
 	//	 检查小米应用商店更新,有更新时弹出更新提示;isTip为1时无更新也用Toast提示
-	public static void checkXiaoMiUpdateVersion(final int num,final int isTip)
+	public static void checkXiaoMiUpdateVersion(final int isEnglish,final int isTip)
 	{
 		Log.i(TAG, "-checkXiaoMiUpdateVersion-");
         mContext.runOnUiThread(new Runnable() {
@@ -152,43 +152,43 @@ public class UpdateHelper {
 								 case 0:
 									 isUpdate=true;
 									 String update_title="\u66f4\u65b0\u63d0\u793a";
-									 if (num==1) {
+									 if (isEnglish==1) {
 										 update_title="Update Tips";
 									 }
 									 showDialog(update_title,updateInfo.updateLog,updateInfo.path);
 									 break;
 								 case 1:
-									 if (num==1) {
+									 if (isEnglish==1) {
 										 content="Is the Latest Version";
 									 }
 									 break;
 								 case 2:
 									 content="\u53ea\u5728WiFi\u4e0b\u66f4\u65b0\uff0c\u4f46\u662fWiFi\u4e0d\u53ef\u7528";
-									 if (num==1) {
+									 if (isEnglish==1) {
 										 content="Just update in WiFi";
 									 }
 									 break;
 								 case 3:
 									 content="\u6ca1\u6709\u7f51\u7edc";
-									 if (num==1) {
+									 if (isEnglish==1) {
 										 content="No network";
 									 }
 									 break;
 								 case 4:
 									 content="\u68c0\u67e5\u66f4\u65b0\u4e0e\u670d\u52a1\u5668\u901a\u8baf\u5931\u8d25\uff0c\u53ef\u7a0d\u540e\u518d\u8bd5";
-									 if (num==1) {
+									 if (isEnglish==1) {
 										 content="Check the update and server communication failed, but try again later";
 									 }
 									 break;
 								 case 5:
 									 content="\u68c0\u67e5\u66f4\u65b0\u83b7\u53d6\u672c\u5730\u5b89\u88c5\u5e94\u7528\u4fe1\u606f\u5931\u8d25";
-									 if (num==1) {
+									 if (isEnglish==1) {
 										 content="Check for updates to obtain local installation application information failed";
 									 }
 									 break;
 								 default:
 									 content="\u5df2\u7ecf\u662f\u6700\u65b0\u7248";
-									 if (num==1) {
+									 if (isEnglish==1) {
 										 content="Is the Latest Version";
 									 }
 									 break;
