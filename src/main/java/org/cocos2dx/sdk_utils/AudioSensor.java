@@ -53,13 +53,13 @@ public class AudioSensor {
     }
 
 
-    public void requestNoiseLevel(Context mContext) {
+    public void requestNoiseLevel(Context context) {
         // Must match the case 2 handled in onRequestPermissionsResult.
         final int MY_PERMISSIONS_RECORD_AUDIO = 2;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.RECORD_AUDIO)
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO)
                     != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions((Activity) mContext,
+                ActivityCompat.requestPermissions((Activity) context,
                         new String[]{Manifest.permission.RECORD_AUDIO},
                         MY_PERMISSIONS_RECORD_AUDIO);
             } else {
@@ -95,9 +95,9 @@ public class AudioSensor {
         try {
             mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE_IN_HZ,
                     AudioFormat.CHANNEL_IN_DEFAULT, AudioFormat.ENCODING_PCM_16BIT, BUFFER_SIZE);
-        } catch (Exception e2) {
+        } catch (Exception e) {
             Log.e("sound", "mAudioRecord new error");
-            e2.printStackTrace();
+            e.printStackTrace();
         }
 
         // If the constructor threw, mAudioRecord is still null or a previous instance, so this
